@@ -18,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /**
  * The device's part that Robolectric lacks (a WebView provider, an installed WebView package, the
@@ -58,10 +60,12 @@ final class Host {
 
   /** Android starts the app: the Cast framework and the MediaRouter as new as the process. */
   static MainActivity start() throws Exception {
-    MediaRouter.resetGlobalRouter();
-    Field shared = CastContext.class.getDeclaredField("shared");
-    shared.setAccessible(true);
-    shared.set(null, null);
+    // A phone that is up for some time: within 300 ms of boot the chooser drops its first list.
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    for (Field global : new Field[] {MediaRouter.class.getDeclaredField("sGlobal"), CastContext.class.getDeclaredField("shared")}) {
+      global.setAccessible(true);
+      global.set(null, null);
+    }
     PackageInfo webView = new PackageInfo();
     webView.packageName = "com.google.android.webview";
     webView.versionName = "130.0.6723.0";
