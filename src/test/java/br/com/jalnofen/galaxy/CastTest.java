@@ -33,6 +33,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.ServiceWorkers.class, Host.Pip.class})
 public class CastTest {
+  private static final String FILM = "{\"url\":\"http://cdn/a.mp4\"}";
   private MainActivity act;
 
   @Before
@@ -41,6 +42,8 @@ public class CastTest {
   private static String gxcast(String estado, String tv) {
     return "document.dispatchEvent(new CustomEvent('gxcast',{detail:{\"estado\":\"" + estado + "\",\"tv\":\"" + tv + "\"}}))";
   }
+
+  private String last() { return Host.lastEvent(this.act); }
 
   /** Runs what is due now; with the TV's answer, what comes within a second. */
   private static void idle(boolean tvAnswers) {
@@ -57,8 +60,9 @@ public class CastTest {
 
   private TvStandIn tv() { return (TvStandIn) route().getProviderInstance(); }
 
-  /** Clicks the TV's row in the chooser that is showing. */
-  private void pickTv() {
+  /** The page casts with no TV yet, and the TV's row is clicked in the chooser that opens. */
+  private void castToChosenTv(String film) throws Exception {
+    Host.page(this.act, "transmitir", film);
     idle(true);
     assertTrue(ShadowDialog.getLatestDialog() instanceof MediaRouteChooserDialog);
     ListView list = ShadowDialog.getLatestDialog().findViewById(androidx.mediarouter.R.id.mr_chooser_list);
@@ -67,33 +71,26 @@ public class CastTest {
     idle(false);
   }
 
-  private void play(String film) throws Exception {
-    Host.page(this.act, "transmitir", film);
-    idle(true);
-  }
-
   @Test
   public void castStartsFromTheAppsOptions() throws Exception {
     assertEquals(true, Host.page(this.act, "suportaCast"));
     assertTrue(route().supportsControlCategory("com.google.android.gms.cast.CATEGORY_CAST/CC1AD845"));
-    CastOptions options = CastContext.getSharedInstance(this.act).getCastOptions();
-    assertEquals(MainActivity.class.getName(), options.getCastMediaOptions().getNotificationOptions().getTargetActivityClassName());
+    CastContext cast = CastContext.getSharedInstance(this.act);
+    assertEquals(MainActivity.class.getName(), cast.getCastOptions().getCastMediaOptions().getNotificationOptions().getTargetActivityClassName());
     // Ended without asking to stop, the receiver stops all the same.
-    Host.page(this.act, "transmitir", "{\"url\":\"http://cdn/a.mp4\"}");
-    pickTv();
+    castToChosenTv(FILM);
     idle(true);
-    CastContext.getSharedInstance(this.act).getSessionManager().endCurrentSession(false);
+    cast.getSessionManager().endCurrentSession(false);
     idle(false);
     assertNull(tv().getPlaying());
   }
 
   @Test
   public void filmWaitsForTheChosenTvThenPlaysThere() throws Exception {
-    Host.page(this.act, "transmitir", "{\"url\":\"https://cdn/Filme.M3U8?t=1\",\"titulo\":\"Filme\",\"capa\":\"https://cdn/c.jpg\",\"posicao\":90.5}");
-    pickTv();
-    assertEquals(gxcast("conectado", TvStandIn.NAME), Host.lastEvent(this.act));
+    castToChosenTv("{\"url\":\"https://cdn/Filme.M3U8?t=1\",\"titulo\":\"Filme\",\"capa\":\"https://cdn/c.jpg\",\"posicao\":90.5}");
+    assertEquals(gxcast("conectado", TvStandIn.NAME), last());
     idle(true);
-    assertEquals(gxcast("tocando", TvStandIn.NAME), Host.lastEvent(this.act));
+    assertEquals(gxcast("tocando", TvStandIn.NAME), last());
     MediaLoadRequestData d = tv().getPlaying();
     MediaInfo info = d.getMediaInfo();
     assertEquals("https://cdn/Filme.M3U8?t=1", info.getContentId());
@@ -108,22 +105,22 @@ public class CastTest {
 
   @Test
   public void secondCallReplacesTheWaitingFilm() throws Exception {
-    play("{\"url\":\"http://cdn/a.mp4\"}");
-    Host.page(this.act, "transmitir", "{\"url\":\"http://cdn/b.webm\"}");
-    pickTv();
+    Host.page(this.act, "transmitir", FILM);
+    idle(true);
+    castToChosenTv("{\"url\":\"http://cdn/b.webm\"}");
     idle(true);
     assertEquals("video/webm", tv().getPlaying().getMediaInfo().getContentType());
   }
 
   @Test
   public void connectedTvLoadsAtOnceAndEmptyUrlSendsNothing() throws Exception {
-    Host.page(this.act, "transmitir", "{}");
-    pickTv();
+    castToChosenTv("{}");
     idle(true);
-    assertEquals(gxcast("conectado", TvStandIn.NAME), Host.lastEvent(this.act));
+    assertEquals(gxcast("conectado", TvStandIn.NAME), last());
     assertNull(tv().getPlaying());
-    play("{\"url\":\"http://cdn/canal.mkv\",\"aoVivo\":true,\"posicao\":30,\"capa\":\"ftp://cdn/c.jpg\"}");
-    assertEquals(gxcast("tocando", TvStandIn.NAME), Host.lastEvent(this.act));
+    Host.page(this.act, "transmitir", "{\"url\":\"http://cdn/canal.mkv\",\"aoVivo\":true,\"posicao\":30,\"capa\":\"ftp://cdn/c.jpg\"}");
+    idle(true);
+    assertEquals(gxcast("tocando", TvStandIn.NAME), last());
     MediaLoadRequestData d = tv().getPlaying();
     assertEquals("video/x-matroska", d.getMediaInfo().getContentType());
     assertEquals(MediaInfo.STREAM_TYPE_LIVE, d.getMediaInfo().getStreamType());
@@ -134,12 +131,11 @@ public class CastTest {
 
   @Test
   public void tvRefusingALoadGivesFalhou() throws Exception {
-    Host.page(this.act, "transmitir", "{}");
-    pickTv();
+    castToChosenTv("{}");
     Host.page(this.act, "transmitir", "{\"url\":\"http://cdn/a.ts\"}");
     Host.page(this.act, "pararTransmissao");
     idle(true);
-    assertEquals(gxcast("falhou", TvStandIn.NAME), Host.lastEvent(this.act));
+    assertEquals(gxcast("falhou", TvStandIn.NAME), last());
   }
 
   @Test
@@ -147,8 +143,7 @@ public class CastTest {
     Host.page(this.act, "controlesTransmissao");
     idle(true);
     assertNull(ShadowDialog.getLatestDialog());
-    Host.page(this.act, "transmitir", "{}");
-    pickTv();
+    castToChosenTv("{}");
     Host.page(this.act, "controlesTransmissao");
     idle(true);
     assertTrue(ShadowDialog.getLatestDialog() instanceof MediaRouteControllerDialog);
@@ -156,43 +151,36 @@ public class CastTest {
 
   @Test
   public void stopEndsTheSessionAndTheReceiver() throws Exception {
-    Host.page(this.act, "transmitir", "{\"url\":\"http://cdn/a.mp4\"}");
-    pickTv();
+    castToChosenTv(FILM);
     idle(true);
     Host.page(this.act, "pararTransmissao");
     idle(false);
-    assertEquals(gxcast("desconectado", ""), Host.lastEvent(this.act));
+    assertEquals(gxcast("desconectado", ""), last());
     assertNull(tv().getPlaying());
     assertNull(CastContext.getSharedInstance(this.act).getSessionManager().getCurrentCastSession());
   }
 
   @Test
-  public void failedStartDropsTheWaitingFilm() throws Exception {
+  public void failedStartDropsTheWaitingFilmAndResumeAnnounces() throws Exception {
     tv().setReachable(false);
-    Host.page(this.act, "transmitir", "{\"url\":\"http://cdn/a.mp4\"}");
-    pickTv();
-    assertEquals(gxcast("sem_conexao", ""), Host.lastEvent(this.act));
+    castToChosenTv(FILM);
+    assertEquals(gxcast("sem_conexao", ""), last());
     tv().setReachable(true);
     route().select();
     idle(true);
-    assertEquals(gxcast("conectado", TvStandIn.NAME), Host.lastEvent(this.act));
     assertNull(tv().getPlaying());
-  }
-
-  @Test
-  public void resumedSessionAnnouncesConnected() throws Exception {
-    Host.page(this.act, "transmitir", "{\"url\":\"http://cdn/a.mp4\"}");
-    pickTv();
+    Host.page(this.act, "transmitir", FILM);
     idle(true);
+    assertEquals(gxcast("tocando", TvStandIn.NAME), last());
     tv().setReachable(false);
     tv().setReachable(true);
-    assertEquals(gxcast("conectado", TvStandIn.NAME), Host.lastEvent(this.act));
+    assertEquals(gxcast("conectado", TvStandIn.NAME), last());
   }
 
   @Test
   public void failingActionsReachThePage() throws Exception {
     Host.page(this.act, "transmitir", "{nada");
-    assertTrue(Host.lastEvent(this.act).startsWith("document.dispatchEvent(new CustomEvent('gxerro',{detail:\"JSONException: "));
+    assertTrue(last().startsWith("document.dispatchEvent(new CustomEvent('gxerro',{detail:\"JSONException: "));
     // The chooser can't open: the page hears it from CastHelper.
     Field cast = MainActivity.class.getDeclaredField("cast");
     cast.setAccessible(true);
@@ -202,8 +190,8 @@ public class CastTest {
       @Override
       public boolean performClick() { throw new IllegalStateException("sem tela"); }
     });
-    Host.page(this.act, "transmitir", "{\"url\":\"http://cdn/a.mp4\"}");
+    Host.page(this.act, "transmitir", FILM);
     assertEquals("document.dispatchEvent(new CustomEvent('gxcast',{detail:{\"estado\":\"erro\",\"tv\":\"\","
-      + "\"erro\":\"Erro ao abrir a lista de TVs: IllegalStateException \u2014 sem tela\"}}))", Host.lastEvent(this.act));
+      + "\"erro\":\"Erro ao abrir a lista de TVs: IllegalStateException \u2014 sem tela\"}}))", last());
   }
 }

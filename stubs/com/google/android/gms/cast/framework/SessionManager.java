@@ -11,6 +11,7 @@ import com.google.android.gms.cast.CastDevice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class SessionManager {
   private static final int NETWORK_ERROR = 7;
@@ -30,7 +31,7 @@ public class SessionManager {
     this.router.addProvider(tv);
     this.router.addCallback(selector, new MediaRouter.Callback() {
       @Override
-      public void onRouteSelected(MediaRouter r, MediaRouter.RouteInfo route) {
+      public void onRouteSelected(MediaRouter r, MediaRouter.RouteInfo route, int reason) {
         if (route.getProviderInstance() == tv) start(route);
       }
 
@@ -53,28 +54,32 @@ public class SessionManager {
     this.router.unselect(stopCasting ? MediaRouter.UNSELECT_REASON_STOPPED : MediaRouter.UNSELECT_REASON_DISCONNECTED);
   }
 
+  private void tell(Consumer<SessionManagerListener<CastSession>> news) {
+    for (SessionManagerListener<CastSession> l : this.listeners) news.accept(l);
+  }
+
   private void start(MediaRouter.RouteInfo route) {
     CastSession s = new CastSession(new CastDevice(route.getName()), this.tv);
     this.current = s;
-    for (SessionManagerListener<CastSession> l : this.listeners) l.onSessionStarting(s);
+    tell(l -> l.onSessionStarting(s));
     if (!this.tv.reachable) {
       this.current = null;
-      for (SessionManagerListener<CastSession> l : this.listeners) l.onSessionStartFailed(s, NETWORK_ERROR);
+      tell(l -> l.onSessionStartFailed(s, NETWORK_ERROR));
       this.router.getDefaultRoute().select();
       return;
     }
     s.connected = true;
-    for (SessionManagerListener<CastSession> l : this.listeners) l.onSessionStarted(s, s.id);
+    tell(l -> l.onSessionStarted(s, s.id));
   }
 
   private void end(boolean stop) {
     CastSession s = this.current;
     if (s == null) return;
     this.current = null;
-    for (SessionManagerListener<CastSession> l : this.listeners) l.onSessionEnding(s);
+    tell(l -> l.onSessionEnding(s));
     s.connected = false;
     if (stop || this.options.getStopReceiverApplicationWhenEndingSession()) this.tv.playing = null;
-    for (SessionManagerListener<CastSession> l : this.listeners) l.onSessionEnded(s, 0);
+    tell(l -> l.onSessionEnded(s, 0));
   }
 
   /** A session whose TV leaves the network is suspended, and resumed when it comes back. */
@@ -83,11 +88,11 @@ public class SessionManager {
     if (s == null || s.connected == this.tv.reachable) return;
     if (!this.tv.reachable) {
       s.connected = false;
-      for (SessionManagerListener<CastSession> l : this.listeners) l.onSessionSuspended(s, CAUSE_NETWORK_LOST);
+      tell(l -> l.onSessionSuspended(s, CAUSE_NETWORK_LOST));
       return;
     }
-    for (SessionManagerListener<CastSession> l : this.listeners) l.onSessionResuming(s, s.id);
+    tell(l -> l.onSessionResuming(s, s.id));
     s.connected = true;
-    for (SessionManagerListener<CastSession> l : this.listeners) l.onSessionResumed(s, true);
+    tell(l -> l.onSessionResumed(s, true));
   }
 }

@@ -14,7 +14,7 @@ import com.google.android.gms.common.api.Status;
 
 public class RemoteMediaClient {
   /** How long the TV takes to answer a load. */
-  static final long LOAD_MILLIS = 500;
+  private static final long LOAD_MILLIS = 500;
   private static final int FAILED = 2100;
 
   private final CastSession session;
