@@ -10,7 +10,7 @@ import android.os.Bundle;
 import androidx.mediarouter.media.MediaRouteSelector;
 
 public class CastContext {
-  static final String OPTIONS_PROVIDER_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
+  private static final String OPTIONS_PROVIDER_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
   private static CastContext shared;
 
   private final CastOptions options;
