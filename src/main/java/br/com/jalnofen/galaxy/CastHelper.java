@@ -55,6 +55,11 @@ class CastHelper {
 
   boolean disponivel() { return this.cast != null; }
 
+  // O gerenciador de sessões é um só pro app todo: a tela destruída tira o seu ouvinte dele
+  void soltar() {
+    if (this.cast != null) this.cast.getSessionManager().removeSessionManagerListener(this.ouvinte, CastSession.class);
+  }
+
   // --- escutar e mandar ----------------------------------------------------------------------//
   // Cada mudança de sessão chega na página com o estado e o nome da TV
   private final SessionManagerListener<CastSession> ouvinte = new SessionManagerListener<CastSession>() {

@@ -45,6 +45,12 @@ public class MainActivity extends BridgeActivity {
     tela.addJavascriptInterface(new Ponte(), "GxNativo");
   }
 
+  @Override
+  public void onDestroy() {
+    if (this.cast != null) this.cast.soltar();
+    super.onDestroy();
+  }
+
   private interface Acao { void rodar() throws Exception; }
 
   /** Roda a ação na thread da tela e, se der erro, avisa a página em vez de deixar o recurso

@@ -22,7 +22,9 @@ import com.google.android.gms.cast.framework.TvStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +137,15 @@ public class CastTest {
     Host.page(this.act, "pararTransmissao");
     idle(true);
     assertEquals(gxcast("falhou", TvStandIn.NAME), last());
+  }
+
+  @Test
+  public void aDestroyedScreenHearsNoMoreOfTheTv() throws Exception {
+    ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+    old.destroy();
+    castToChosenTv(FILM);
+    assertEquals(gxcast("conectado", TvStandIn.NAME), last());
+    assertNull(Host.lastEvent(old.get()));
   }
 
   @Test

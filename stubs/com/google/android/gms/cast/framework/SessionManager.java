@@ -47,6 +47,10 @@ public class SessionManager {
     if (type == CastSession.class) this.listeners.add((SessionManagerListener<CastSession>) listener);
   }
 
+  public <T> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> type) {
+    if (type == CastSession.class) this.listeners.remove(listener);
+  }
+
   public CastSession getCurrentCastSession() { return this.current; }
 
   /** Unselects the TV; with stopCasting the receiver stops too. */
