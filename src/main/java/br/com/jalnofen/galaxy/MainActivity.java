@@ -62,11 +62,12 @@ public class MainActivity extends BridgeActivity {
         a.rodar();
       } catch (Throwable e) {
         Log.e("GxNativo", "Erro numa a\u00e7\u00e3o nativa", e);
-        // The message goes into a double-quoted JS string. Backslashes are removed and double
-        // quotes become single quotes, so the literal stays closed. For example, Foo: a "b"
-        // becomes "Foo: a 'b'".
+        // The message goes into a double-quoted JS string. Backslashes are removed, double
+        // quotes become single quotes and line breaks become spaces, so the literal stays closed.
+        // For example, Foo: a "b" becomes "Foo: a 'b'".
         avisarPagina("gxerro", "\"" + (e.getClass().getSimpleName()
-          + (e.getMessage() != null ? ": " + e.getMessage() : "")).replace("\\", "").replace("\"", "'") + "\"");
+          + (e.getMessage() != null ? ": " + e.getMessage() : "")).replace("\\", "").replace("\"", "'")
+          .replace("\n", " ").replace("\r", " ") + "\"");
       }
     });
   }
