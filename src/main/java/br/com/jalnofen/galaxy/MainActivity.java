@@ -91,7 +91,7 @@ public class MainActivity extends BridgeActivity {
     android.app.PictureInPictureParams.Builder b = new android.app.PictureInPictureParams.Builder()
       // Rational só aceita inteiros: a proporção vai em milésimos
       .setAspectRatio(new Rational((int) Math.round(aspecto * 1000), 1000));
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       // Follows videoAtivo, so automatic entry turns off once the page reports that the video
       // stopped.
       b.setAutoEnterEnabled(this.videoAtivo);
@@ -101,13 +101,13 @@ public class MainActivity extends BridgeActivity {
 
   private void atualizarParametros() {
     // Below API 26 there is no floating window; the call just does nothing.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try { setPictureInPictureParams(parametros()); } catch (Throwable ignore) {}
     }
   }
 
   private void entrar() {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try { enterPictureInPictureMode(parametros()); } catch (Throwable ignore) {}
     }
   }
@@ -117,7 +117,7 @@ public class MainActivity extends BridgeActivity {
     super.onUserLeaveHint();
     // Saindo do app com vídeo rodando, vai pro flutuante.
     // (No Android 12 pra cima o sistema faz isso sozinho via setAutoEnterEnabled.)
-    if (this.videoAtivo && Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 31) {
+    if (this.videoAtivo && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
       entrar();
     }
   }
@@ -169,7 +169,7 @@ public class MainActivity extends BridgeActivity {
     @JavascriptInterface
     public boolean suportaPip() {
       // Same limit used by entrar() and atualizarParametros().
-      return Build.VERSION.SDK_INT >= 26;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
   }
 }
