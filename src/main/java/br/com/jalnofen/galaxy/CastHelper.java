@@ -158,7 +158,7 @@ class CastHelper {
       meta.putString(MediaMetadata.KEY_SUBTITLE, "Cometa Filmes");
       String capa = d.optString("capa", "");
       // Only addresses starting with "http" become the cover; this covers https too.
-      if (capa.startsWith("http")) meta.addImage(new WebImage(android.net.Uri.parse(capa)));
+      if (capa.startsWith("http")) meta.addImage(new WebImage(Uri.parse(capa)));
 
       MediaInfo info = new MediaInfo.Builder(link)
         .setStreamType(aoVivo ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED)

@@ -88,7 +88,7 @@ public class MainActivity extends BridgeActivity {
     if (aspecto > 2.3) aspecto = 2.3;
     if (aspecto < 1d / 2.3) aspecto = 1d / 2.3;
 
-    android.app.PictureInPictureParams.Builder b = new android.app.PictureInPictureParams.Builder()
+    PictureInPictureParams.Builder b = new PictureInPictureParams.Builder()
       // Rational só aceita inteiros: a proporção vai em milésimos
       .setAspectRatio(new Rational((int) Math.round(aspecto * 1000), 1000));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -140,9 +140,8 @@ public class MainActivity extends BridgeActivity {
     }
     @JavascriptInterface
     public void transmitir(String json) {
-      MainActivity act = MainActivity.this;
       // As chamadas de Cast vão pra thread da tela.
-      seguro(() -> act.cast.transmitir(new JSONObject(json)));
+      seguro(() -> MainActivity.this.cast.transmitir(new JSONObject(json)));
     }
     @JavascriptInterface
     public void controlesTransmissao() { MainActivity.this.seguro(() -> MainActivity.this.cast.controles()); }
