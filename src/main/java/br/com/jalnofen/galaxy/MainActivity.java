@@ -61,7 +61,7 @@ public class MainActivity extends BridgeActivity {
       try {
         a.rodar();
       } catch (Throwable e) {
-        Log.e("GxNativo", "Erro numa a\u00e7\u00e3o nativa", e);
+        Log.e("GxNativo", "Erro numa ação nativa", e);
         // The message goes into a double-quoted JS string. Backslashes are removed, double
         // quotes become single quotes and line breaks become spaces, so the literal stays closed.
         // For example, Foo: a "b" becomes "Foo: a 'b'".
@@ -123,8 +123,7 @@ public class MainActivity extends BridgeActivity {
   }
 
   @Override
-  public void onPictureInPictureModeChanged(boolean noFlutuante, Configuration
-          cfg) {
+  public void onPictureInPictureModeChanged(boolean noFlutuante, Configuration cfg) {
     super.onPictureInPictureModeChanged(noFlutuante, cfg);
     // The detail is the literal true or false, which the page receives as a boolean.
     avisarPagina("gxpip", String.valueOf(noFlutuante));
